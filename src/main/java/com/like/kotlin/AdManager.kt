@@ -110,7 +110,7 @@ class AdManager : k, r {
     fun showRewardedVideo() {
         pendingRewardedVideo = true
         if (f0.b()) {
-            f0.j()
+            f0.i()
             pendingRewardedVideo = false
         }
     }

@@ -32,8 +32,8 @@ class ServiceManager(
     private val scope: CoroutineScope
 ) : WVJBWebView.j<Any, Any> {
 
-    private val context: Context =  LikeApplication.ApplicationContext.getApp()
-    private val adManager: AdManager = AdManager.AdManagerFactory.getInstance()
+    private val context: Context =  LikeApplication.getApp()
+    private val adManager: AdManager = AdManager.getInstance()
     private lateinit var messageData: String
     private var responseCallback: WVJBWebView.l<Any>? = null
 
@@ -151,7 +151,7 @@ class ServiceManager(
     // 获取设备信息
     private fun queryDeviceInformation(){
         scope.launch(Dispatchers.Main) {
-            val repository = LikeRepository.instance
+            val repository = LikeRepository.getInstance()
             val deviceInfo = repository.getDeviceInfo()
             JSONObject().apply {
                 put("device_id", deviceInfo.deviceId)
@@ -279,7 +279,7 @@ class ServiceManager(
             "RewardVideo" -> {
                 if (adData.isNotEmpty()) {
                     adManager.configureWithData(adData) {
-                        openAction = EMPTY_ACTION
+                        onAdOpened {}
 
                         onAdClosed {
                             JSONObject().apply {
@@ -327,7 +327,7 @@ class ServiceManager(
     private fun showOfferwall() {
         val placement = Utils.toJson(Utils.toJson(messageData).getString("Data")).getString("Placement")
         if (placement == "OfferWallCampaign") {
-            TapjoyManager.TapjoyFactory.getInstance().configureListener{
+            TapjoyManager.getInstance().configureListener{
                 onContentReady {}
                 onContentShow{
                     JSONObject().apply {
