@@ -11,8 +11,6 @@ public final class Tapjoy {
 
     static final String TAG = "Tapjoy";
 
-    private static String userId;
-
     private Tapjoy() {
     }
 
@@ -27,6 +25,5 @@ public final class Tapjoy {
 
     public static void setUserID(String id) {
         Log.i(TAG, "user id=" + id);
-        userId = id;
     }
 }

@@ -9,14 +9,11 @@ public final class Tracker {
 
     private static final String TAG = "Kochava";
 
-    private static Configuration configuration;
-
     private Tracker() {
     }
 
     public static void configure(Configuration config) {
         Log.i(TAG, "configure appGuid=" + config.appGuid);
-        configuration = config;
     }
 
     public static void sendEvent(Event event) {
@@ -25,12 +22,9 @@ public final class Tracker {
     }
 
     public static class Configuration {
-        private final Context context;
         private String appGuid;
-        private AttributionUpdateListener listener;
 
         public Configuration(Context context) {
-            this.context = context;
         }
 
         public Configuration setAppGuid(String appGuid) {
@@ -39,7 +33,6 @@ public final class Tracker {
         }
 
         public Configuration setAttributionUpdateListener(AttributionUpdateListener listener) {
-            this.listener = listener;
             return this;
         }
     }
