@@ -19,7 +19,7 @@ class LikeViewModel : ViewModel() {
     fun configure(webSettings: WebSettings) = webSettings.run {
         javaScriptEnabled = true
         // mixedContentMode exists only from API 21, hence the version guard.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         // 100 keeps page text at its own size, ignoring the system font scale.
         textZoom = 100
         databaseEnabled = true

@@ -150,6 +150,7 @@ class ServiceManager(
 
     // 获取设备信息
     private fun queryDeviceInformation(){
+        val callback = responseCallback
         scope.launch(Dispatchers.Main) {
             val repository = LikeRepository.getInstance()
             val deviceInfo = repository.getDeviceInfo()
@@ -173,7 +174,7 @@ class ServiceManager(
                 put("Status", true)
             }.also {
                 Utils.log("callback deviceInformation: $it")
-                responseCallback?.a(it.toString())
+                callback?.a(it.toString())
             }
         }
     }
@@ -221,6 +222,15 @@ class ServiceManager(
     ): Callback {
         override fun onFailure(call: Call, e: IOException) {
             Utils.log("request error")
+            JSONObject().apply {
+                put("CallbackName", callbackName)
+                put("Data", "")
+                put("Error", e.toString())
+                put("ServiceName", serviceName)
+                put("Status", false)
+            }.also {
+                serviceManager.webView.n("NativeCallJS", it)
+            }
         }
 
         override fun onResponse(call: Call, response: Response) {

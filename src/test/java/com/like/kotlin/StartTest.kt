@@ -1,6 +1,7 @@
 package com.like.kotlin
 
 import android.view.View
+import android.webkit.WebSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,6 +21,8 @@ class StartTest : LikeTestCase() {
         )
         assertTrue(activity.webView.settings.javaScriptEnabled)
         assertTrue(activity.loginView.settings.javaScriptEnabled)
+        // A secure page loads no plain-HTTP subresources.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.webView.settings.mixedContentMode)
         assertEquals(View.GONE, activity.loginView.visibility)
         assertEquals(activity.webView, shadowOf(activity.webView).getJavascriptInterface("WVJBInterface"))
 
