@@ -18,8 +18,8 @@ class AdManager : k, r {
     private var mListener: AdListeners? = null
 
     // Set when a show was requested before the ad was ready
-    private var pendingInterstitial = false
     private var pendingRewardedVideo = false
+    private var pendingInterstitial = false
 
     override fun a(error: c_2) {
 
@@ -42,13 +42,13 @@ class AdManager : k, r {
     }
 
     /**
-     * Acts only when showRewardedVideo left a request pending: runs f0.i() once and clears the
+     * Acts only when showInterstitial left a request pending: runs f0.i() once and clears the
      * flag, so later calls do nothing.
      */
     override fun g() {
-        if (pendingRewardedVideo) {
+        if (pendingInterstitial) {
             f0.i()
-            pendingRewardedVideo = false
+            pendingInterstitial = false
         }
     }
 
@@ -57,13 +57,13 @@ class AdManager : k, r {
     }
 
     /**
-     * Only available == true consumes a pending interstitial request; false keeps the flag set for
+     * Only available == true consumes a pending rewarded-video request; false keeps the flag set for
      * a later true.
      */
     override fun i(available: Boolean) {
-        if (available && pendingInterstitial) {
+        if (available && pendingRewardedVideo) {
             f0.j()
-            pendingInterstitial = false
+            pendingRewardedVideo = false
         }
     }
 
@@ -83,11 +83,11 @@ class AdManager : k, r {
 
     }
 
-    override fun o(rewardedVideo: l) {
+    override fun o(placement: l) {
         mListener?.onAdRewarded?.invoke()
     }
 
-    override fun p(rewardedVideo: l) {
+    override fun p(placement: l) {
 
     }
 
@@ -107,11 +107,11 @@ class AdManager : k, r {
      * The flag is raised before checking f0.b(), so if that is false now, a later g() callback
      * still acts on the request.
      */
-    fun showRewardedVideo() {
-        pendingRewardedVideo = true
+    fun showInterstitial() {
+        pendingInterstitial = true
         if (f0.b()) {
             f0.i()
-            pendingRewardedVideo = false
+            pendingInterstitial = false
         }
     }
 
@@ -124,11 +124,11 @@ class AdManager : k, r {
         adListeners.onAdOpened?.invoke()
         // Raised before the f0.c() check so that, when not ready yet, a later i(true) completes
         // the request.
-        pendingInterstitial = true
+        pendingRewardedVideo = true
         f0.g(HashMap<String, String>().apply { put("data", customData) })
         if (f0.c()) {
             f0.j()
-            pendingInterstitial = false
+            pendingRewardedVideo = false
         }
     }
 

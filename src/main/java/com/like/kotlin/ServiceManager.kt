@@ -328,7 +328,7 @@ class ServiceManager(
                     }
                 }
             }
-            "InterstialAd" -> if (!isInterstitialManually) { adManager.showRewardedVideo() }
+            "InterstialAd" -> if (!isInterstitialManually) { adManager.showInterstitial() }
             "Offerwall" -> {}
         }
     }
