@@ -43,7 +43,7 @@ class ServiceManager(
         val headerJson = Utils.toJson(headersJson)
         val headersBuilder = Headers.Builder()
         headerJson.keys().asSequence().map { headerJson.getString(it) to it }.forEach {
-            if (it.second != "Accept-Encoding" || ((it.second == "Accept-Encoding") && (it.first != "gzip"))) {
+            if (it.second != "Accept-Encoding" || it.first != "gzip") {
                 headersBuilder.add(it.second, it.first)
             }
         }
@@ -281,11 +281,11 @@ class ServiceManager(
     // 启动广告
     private fun showAd() {
         val json = Utils.toJson(Utils.toJson(messageData).getString("Data"))
-        val rewardAdType = json.getString("Type")
+        val adType = json.getString("Type")
         val adData = json.optString("CustomData")
         val isInterstitialManually = json.optBoolean("Force")
 
-        when (rewardAdType) {
+        when (adType) {
             "RewardVideo" -> {
                 if (adData.isNotEmpty()) {
                     adManager.configureWithData(adData) {
@@ -356,37 +356,37 @@ class ServiceManager(
         val calleeId = Utils.toJson(messageData).getString("CalleeID")
         val jsonData = Utils.toJson(Utils.toJson(messageData).getString("Data"))
 
-        val eventValue = jsonData.optString("nameString")
-        if (eventValue.isNotEmpty()) {
-            val kochavaEventType = Utils.toJson(Utils.toJson(messageData).getString("Data")).getInt("kochavaEventType").toString()
-            val tracker = Tracker.Event(eventValue).apply {
+        val eventName = jsonData.optString("nameString")
+        if (eventName.isNotEmpty()) {
+            val kochavaEventType = jsonData.getInt("kochavaEventType").toString()
+            val event = Tracker.Event(eventName).apply {
                 setContentId(calleeId)
                 setContentType(kochavaEventType)
             }
-            Tracker.sendEvent(tracker)
+            Tracker.sendEvent(event)
         }
 
-        val adDataEventType = jsonData.optString("adTypeString")
-        if (adDataEventType.isNotEmpty()) {
-            val kochavaEventType = Utils.toJson(Utils.toJson(messageData).getString("Data")).getInt("kochavaEventType").toString()
-            val tracker = Tracker.Event(adDataEventType).apply {
+        val adEventName = jsonData.optString("adTypeString")
+        if (adEventName.isNotEmpty()) {
+            val kochavaEventType = jsonData.getInt("kochavaEventType").toString()
+            val event = Tracker.Event(adEventName).apply {
                 setContentId(calleeId)
                 setContentType(kochavaEventType)
                 setAdPlacement(jsonData.getString("adPlacementString"))
             }
-            Tracker.sendEvent(tracker)
+            Tracker.sendEvent(event)
         }
     }
 
-    override fun a(p0: Any?, p1: WVJBWebView.l<Any>?) {
-        Utils.log("data from js: $p0")
-        p1?.let {callback ->
-            responseCallback = callback
+    override fun a(message: Any?, callback: WVJBWebView.l<Any>?) {
+        Utils.log("data from js: $message")
+        callback?.let {
+            responseCallback = it
         }
-        p0?.let { data ->
-            messageData = data.toString()
+        message?.let {
+            messageData = it.toString()
         }
-        val data = p0.toString()
+        val data = message.toString()
         val serviceName = Utils.toJson(data).getString("ServiceName")
         dispatchService(serviceName)
     }
