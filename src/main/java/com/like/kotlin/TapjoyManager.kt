@@ -13,26 +13,26 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Singleton holding one shared "Offerwall" placement; the offerwallActive flag means a show was
+ * Singleton holding one shared "Offerwall" placement; pendingOfferwall means a show was
  * requested but has not happened yet.
  */
 class TapjoyManager : TJPlacementListener {
 
     private var offerwall: TJPlacement? = null
-    private var offerwallActive = false
+    private var pendingOfferwall = false
     private var mListener: OfferwallCallbacks? = null
 
     fun init(context: Context) {
         // The app-info read and the connect call run on Dispatchers.Default, so init returns
         // before connecting finishes.
-        CoroutineScope(Dispatchers.Default).launch(Dispatchers.Default) {
+        CoroutineScope(Dispatchers.Default).launch {
             val connectFlags = Hashtable<String, Any>().apply {
                 put("TJC_OPTION_ENABLE_LOGGING", LikeRepository.getInstance().loadAppInfo().isLoggingEnabled())
             }
             Tapjoy.connect(context.applicationContext, context.getString(R.string.e), connectFlags, object : TJConnectListener {
                 override fun onConnectSuccess() {
                     // The placement exists only after a successful connect. On failure, offerwall
-                    // stays null and a show request just leaves offerwallActive true.
+                    // stays null and a show request just leaves pendingOfferwall true.
                     offerwall = Tapjoy.getPlacement("Offerwall", this@TapjoyManager)
                     offerwall?.requestContent()
                 }
@@ -45,16 +45,16 @@ class TapjoyManager : TJPlacementListener {
 
     /**
      * Replaces any earlier listener. onContentReady is invoked at once, whether or not content is
-     * actually ready. offerwallActive lets a later onContentReady show it.
+     * actually ready. pendingOfferwall lets a later onContentReady show it.
      */
     fun configureListener(listenerBuilder: OfferwallCallbacks.() -> Unit) {
         this.mListener = OfferwallCallbacks().also(listenerBuilder)
-        offerwallActive = true
+        pendingOfferwall = true
         this.mListener?.onContentReady?.invoke()
         offerwall?.run {
             if (isContentReady) {
                 showContent()
-                offerwallActive = false
+                pendingOfferwall = false
             }
         }
     }
@@ -62,10 +62,10 @@ class TapjoyManager : TJPlacementListener {
     override fun onContentReady(placement: TJPlacement?) {
         // A preload completing with no pending request is ignored, so content is not shown on its
         // own.
-        if (offerwallActive) {
+        if (pendingOfferwall) {
             offerwall?.run {
                 showContent()
-                offerwallActive = false
+                pendingOfferwall = false
             }
         }
     }
@@ -81,7 +81,7 @@ class TapjoyManager : TJPlacementListener {
     override fun onContentShow(placement: TJPlacement?) {
         // Clears the pending request and fetches fresh content right away, so the next show need
         // not wait.
-        offerwallActive = false
+        pendingOfferwall = false
         mListener?.onContentShow?.invoke()
         offerwall?.requestContent()
     }
